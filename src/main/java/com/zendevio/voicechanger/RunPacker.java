@@ -1,0 +1,33 @@
+package com.zendevio.voicechanger;
+
+import android.util.Log;
+
+import com.dravoria.voicechanger.MainActivity;
+
+/**
+ * Stops playback and returns the active row's button and meter text to idle.
+ */
+class RunPacker implements Runnable {
+    final AdapterFileArray adapterFileArray;
+
+    RunPacker(AdapterFileArray adapterFileArray) {
+        this.adapterFileArray = adapterFileArray;
+    }
+
+    @Override
+    public void run() {
+        // Does nothing unless the player is still playing, so a run after a manual pause has no
+        // effect.
+        if (MainActivity.mPlayer != null && MainActivity.mPlayer.isPlaying()) {
+            Log.d("devtag", "0:  - " + adapterFileArray.activeMeter);
+            adapterFileArray.activeView.setTag("play");
+            adapterFileArray.activeView.setImageResource(R.drawable.play);
+            adapterFileArray.activeView = null;
+            adapterFileArray.activeMeterView.setText(adapterFileArray.activeMeter);
+            // Removes pending r2 callbacks before the player is stopped and reset.
+            AdapterFileArray.accessHand(adapterFileArray).removeCallbacks(adapterFileArray.r2);
+            MainActivity.mPlayer.stop();
+            MainActivity.mPlayer.reset();
+        }
+    }
+}
