@@ -1,0 +1,15 @@
+package com.zendevio.voicechanger.utils;
+
+import android.os.Bundle;
+
+public class Adsss {
+
+    /**
+     * The network extras of an ad request that asks for non-personalized ads.
+     */
+    public static Bundle getNonPersonalizedAdsBundle() {
+        Bundle extras = new Bundle();
+        extras.putString("npa", "1");
+        return extras;
+    }
+}
