@@ -45,6 +45,7 @@ import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -1755,6 +1756,18 @@ public class MainActivity extends Activity implements Runnable {
     }
 
     private void initInterstitialAd() {
+        try {
+            ggInAd = new PublisherInterstitialAd(this);
+            ggInAd.setAdListener(new AdListener() {
+                @Override
+                public void onAdClosed() {
+                    requestNewInterstitial();
+                }
+            });
+            requestNewInterstitial();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
