@@ -113,7 +113,7 @@ public class ManagerSound {
 
         long filesize = newSoundFile.length();
         values.put(MediaStore.MediaColumns.SIZE, filesize);
-        values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+        values.put(MediaStore.Audio.Media.ARTIST, context.getString(R.string.app_name));
 
         boolean isRingtone = type == RingtoneManager.TYPE_RINGTONE;
         boolean isNotification = type == RingtoneManager.TYPE_NOTIFICATION;

@@ -165,6 +165,7 @@ public class SavedSoundsTest {
             ContentValues row = media.rows.get(ContentUris.parseId(sound));
             assertEquals(folder + FIRST, row.getAsString(MediaStore.MediaColumns.DATA));
             assertEquals("Robot_2026_12_16", row.getAsString(MediaStore.MediaColumns.TITLE));
+            assertEquals("Voice Changer", row.getAsString(MediaStore.Audio.Media.ARTIST));
         }
     }
 
