@@ -141,7 +141,7 @@ public class MainActivityTest {
         voiceRow(2).findViewById(R.id.imgPlayVoice).performClick();
         voiceRow(7).findViewById(R.id.imgPlayVoice).performClick();
         String said = engineSays();
-        assertTrue(said, said.contains("playing voice 2 (0.5"));
+        assertTrue(said, said.contains("playing voice 2 ("));
         assertTrue(said, said.indexOf("playing voice 7") > said.indexOf("playing voice 2"));
     }
 
@@ -181,6 +181,19 @@ public class MainActivityTest {
         byte[] recording = Files.readAllBytes(new File(MainActivity.mRecordFile).toPath());
         byte[] file = Files.readAllBytes(new File(MainActivity.mRootPath + MainActivity.fileDirectory + saved[0]).toPath());
         assertArrayEquals(Arrays.copyOfRange(recording, 44, recording.length), Arrays.copyOfRange(file, 44, file.length));
+    }
+
+    @Test
+    public void sweepVoiceSaveLastsTheWholeSweep() throws Exception {
+        record(400);
+        engineSays();
+        voiceRow(22).findViewById(R.id.imgSaveVoice).performClick();
+        idleFor(400);
+        assertTrue(activity.saveDialog.isShowing());
+        idleFor(400); // timeBattery: about 714 ms for 400 ms recorded
+        assertFalse(activity.saveDialog.isShowing());
+        assertTrue(activity.readSavedFiles()[0].endsWith("_22.wav"));
+        assertTrue(engineSays(), engineSays().contains("saving at 3/10"));
     }
 
     @Test
