@@ -13,19 +13,17 @@ import com.dravoria.voicechanger.MainActivity;
  */
 public class AdapterSimpleArray extends ArrayAdapter<String> {
     final MainActivity activity;
-    final String[] names;
 
     public AdapterSimpleArray(MainActivity activity, String[] names) {
         super(activity, R.layout.row_voice, names);
         this.activity = activity;
-        this.names = names;
     }
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View row = activity.getLayoutInflater().inflate(R.layout.row_voice, parent, false);
         TextView name = (TextView) row.findViewById(R.id.tvVoiceName);
-        name.setText(names[position]);
+        name.setText(getItem(position));
         name.setTypeface(MainActivity.tf);
         row.findViewById(R.id.imgPlayVoice).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -42,7 +40,7 @@ public class AdapterSimpleArray extends ArrayAdapter<String> {
                     return;
                 MainActivity.saving = true;
                 activity.saveDialog.show();
-                activity.callSaveSound(100 + position, names[position]);
+                activity.callSaveSound(100 + position, getItem(position));
                 activity.handler.postDelayed(activity.r,
                         position == 22 ? (long) activity.timeBattery : MainActivity.recordTime);
             }
