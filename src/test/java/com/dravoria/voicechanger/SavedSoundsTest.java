@@ -41,7 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.Map;
 import java.nio.file.Files;
-import java.time.Duration;
 
 /**
  * The saved list: two saved sounds, their playback and their options.
