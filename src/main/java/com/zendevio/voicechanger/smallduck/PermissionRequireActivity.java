@@ -37,11 +37,10 @@ public class PermissionRequireActivity extends AppCompatActivity implements View
     public static final int PERMISSION_DRAW_ON_APP = 128;
     public static final int PERMISSION_STORAGE = 124;
     Button btSet1, btSet2, btStart, btNumberPermissionSwipe, btNumberPermissionNormal;
-    boolean isPerSe1 = false, isPerSe2 = true, isPermissionDrawOnApp = false;
+    boolean isPerSe1 = false, isPerSe2 = false, isPermissionDrawOnApp = false;
     int numberPermissionDenied;
     /**
-     * Order matters: the PERMISSION_STORAGE result checks only index 0, and
-     * onRequestPermissionsResult handles indexes 0 and 1 separately.
+     * Order matters: onRequestPermissionsResult handles indexes 0 and 1 separately.
      */
     String[] listPermission={Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.RECORD_AUDIO};
 
@@ -90,6 +89,9 @@ public class PermissionRequireActivity extends AppCompatActivity implements View
         } else {
             if (Settings.System.canWrite(this)) {
                 isPerSe2 = true;
+            }
+            if (Settings.canDrawOverlays(getBaseContext())) {
+                isPermissionDrawOnApp = true;
             }
 
             // A click opens at most one settings screen. Write settings comes first, and overlay
@@ -219,8 +221,10 @@ public class PermissionRequireActivity extends AppCompatActivity implements View
         if (requestCode == PERMISSION_STORAGE) {
             Log.d("xxxx", "result: PERMISSION_STORAGE");
 
-            // Only listPermission[0] is checked on this path; the second entry is not consulted.
+            // Both entries of listPermission must be granted on this path.
             if (ContextCompat.checkSelfPermission(PermissionRequireActivity.this, listPermission[0])
+                    == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(PermissionRequireActivity.this, listPermission[1])
                     == PackageManager.PERMISSION_GRANTED) {
                 isPerSe1 = true;
                 btSet1.setText(R.string.require_permission_10);
@@ -322,7 +326,7 @@ public class PermissionRequireActivity extends AppCompatActivity implements View
                                         Uri uri = Uri.fromParts("package", getPackageName(), null);
                                         intent.setData(uri);
                                         // This reuses PERMISSION_STORAGE, so returning from
-                                        // settings goes through the same index-0 recheck.
+                                        // settings goes through the same recheck.
                                         startActivityForResult(intent, PERMISSION_STORAGE);
                                         dialog.dismiss();
                                     }
