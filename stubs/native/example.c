@@ -3,7 +3,7 @@
  * here). It implements the native methods that MainActivity calls, and no others. There is no
  * audio output and no voice DSP: playing prints one line on System.out saying what it plays, and
  * saving writes the loaded recording unchanged as a WAV file. The recording stays loaded until
- * release(); main() keeps the "FMOD" thread until setStateDestroy().
+ * release(); each main() call keeps its thread until setStateDestroy().
  */
 #include <jni.h>
 #include <pthread.h>
@@ -18,7 +18,6 @@ enum { CREATED, STARTED, STOPPED, DESTROYED };
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static pthread_cond_t changed = PTHREAD_COND_INITIALIZER;
 static int state = CREATED;
-static int looping;
 
 /* the loaded recording: its fmt chunk as found, and its samples */
 static unsigned char format[64];
@@ -90,11 +89,7 @@ JNIEXPORT void JNICALL Java_com_dravoria_voicechanger_MainActivity_main(JNIEnv *
     pthread_mutex_lock(&lock);
     if (!load(path)) say(env, "FMOD stand-in: cannot load %s", path);
     (*env)->ReleaseStringUTFChars(env, file, path);
-    if (!looping) {
-        looping = 1;
-        while (state != DESTROYED) pthread_cond_wait(&changed, &lock);
-        looping = 0;
-    }
+    while (state != DESTROYED) pthread_cond_wait(&changed, &lock);
     pthread_mutex_unlock(&lock);
 }
 

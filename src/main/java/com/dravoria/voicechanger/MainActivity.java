@@ -332,9 +332,10 @@ public class MainActivity extends Activity implements Runnable {
         Log.i("callPlaySound", "callPlaySound");
 
         // Sound 22 toggles a swept playback, and every other type plays once. Removing r2 first
-        // keeps a running sweep from changing the frequency of the new sound.
+        // keeps a running sweep from changing the frequency of the new sound, and ends the sweep.
         if(soundType != 22){
             handler.removeCallbacks(r2);
+            activeBattery = false;
             playSound(soundType);
         }
         else{
@@ -549,7 +550,7 @@ public class MainActivity extends Activity implements Runnable {
 
         @Override
         public int compare(File first, File second) {
-            return first.lastModified() > second.lastModified() ? -1 : 1;
+            return Long.compare(second.lastModified(), first.lastModified());
         }
     }
 
@@ -702,15 +703,13 @@ public class MainActivity extends Activity implements Runnable {
                         audioRecorderExt.stop();
                         audioRecorderExt.release();
                         rippleView.stopRippleAnimation();
-                        // The first stop starts the FMOD thread, whose run() calls main with the
-                        // new file. Later stops call main directly, because a Thread can only be
+                        // Each stop starts an FMOD thread, whose run() calls main with the new
+                        // file. Later stops need a new Thread, because a Thread can only be
                         // started once.
                         if(mainThreadStarted)
-                            main(mRecordFile);
-                        else {
-                            mThread.start();
-                            mainThreadStarted = true;
-                        }
+                            mThread = new Thread(MainActivity.this, "FMOD");
+                        mThread.start();
+                        mainThreadStarted = true;
                         // This marks the voice list as the page to return to after an
                         // interstitial. Since displayInterstitial returns false, the list opens at
                         // once.
@@ -1114,6 +1113,17 @@ public class MainActivity extends Activity implements Runnable {
             if (audioRecorderExt != null) {
                  audioRecorderExt.stop();
                  audioRecorderExt.release();
+                 if (recording) {
+                     recording = false;
+                     settingsView.setVisibility(View.VISIBLE);
+                     savedView.setVisibility(View.VISIBLE);
+                     buyView.setVisibility(View.VISIBLE);
+                     rateView.setVisibility(View.INVISIBLE);
+                     pressText.setVisibility(View.VISIBLE);
+                     recordView.setImageResource(R.drawable.start);
+                     meter.stop();
+                     rippleView.stopRippleAnimation();
+                 }
             }
             if(endPromoDialog != null) {
                 if (endPromoDialog.isShowing()) {
@@ -1772,9 +1782,9 @@ public class MainActivity extends Activity implements Runnable {
 
     @Override
     public void onDestroy() {
-        // The player is released first. The native side is then told to stop, and the FMOD thread
-        // is joined so that main() has returned before the activity goes away. join returns at
-        // once if the thread never started.
+        // The player is released first. The native side is then told to stop, and the newest FMOD
+        // thread is joined so that main() has returned before the activity goes away. join returns
+        // at once if the thread never started.
         try {
 
             if(mPlayer != null) {

@@ -35,11 +35,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -135,6 +139,50 @@ public class MainActivityTest {
     }
 
     @Test
+    public void backWhileRecordingEndsTheRecording() {
+        press(activity.recordView, MotionEvent.ACTION_DOWN);
+        activity.onBackPressed();
+        assertFalse(activity.recording);
+        assertFalse(activity.rippleView.isRippleAnimationRunning());
+        assertTrue(activity.savedView.isShown());
+
+        press(activity.recordView, MotionEvent.ACTION_DOWN);
+        assertTrue(activity.recording);
+        activity.onBackPressed();
+    }
+
+    @Test
+    public void secondRecordingLeavesTheScreenFreeAndPlays() throws Exception {
+        record(300);
+        activity.onBackPressed();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(0);
+        // Should the stop wait on the engine's loop, this ends the loop as leaving the app would.
+        Method destroyed = MainActivity.class.getDeclaredMethod("setStateDestroy");
+        destroyed.setAccessible(true);
+        Timer watchdog = new Timer(true);
+        watchdog.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    destroyed.invoke(activity);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }, 3000);
+        double seconds = record(500);
+        watchdog.cancel();
+        assertTrue("the stop took " + seconds + " s", seconds < 2);
+
+        engineSays();
+        voiceRow(1).findViewById(R.id.imgPlayVoice).performClick();
+        long samples = new File(MainActivity.mRecordFile).length() - 44;
+        assertTrue(engineSays(), engineSays().contains(String.format(Locale.ROOT, "playing voice 1 (%.2f s)",
+                samples / (double) Microphone.BYTES_PER_SECOND)));
+    }
+
+    @Test
     public void playReachesEngineWithVoiceType() throws Exception {
         record(500);
         engineSays();
@@ -160,6 +208,13 @@ public class MainActivityTest {
         assertTrue(said, said.endsWith("playing stopped\n"));
         idleFor(5000);
         assertTrue(engineSays().endsWith("playing stopped\n"));
+
+        // Another voice ends the sweep, so the next press starts it again.
+        play.performClick();
+        voiceRow(2).findViewById(R.id.imgPlayVoice).performClick();
+        play.performClick();
+        said = engineSays();
+        assertTrue(said, said.lastIndexOf("playing voice 22") > said.lastIndexOf("playing voice 2 ("));
     }
 
     @Test
