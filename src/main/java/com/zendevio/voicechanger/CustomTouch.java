@@ -60,6 +60,8 @@ class CustomTouch implements View.OnTouchListener {
                 // r2 is first posted after meterStep, before the player is prepared.
                 AdapterFileArray.accessHand(adapterFileArray).postDelayed(adapterFileArray.r2, adapterFileArray.meterStep);
                 try {
+                    // A player that finished by itself is not reset elsewhere, so it is reset here.
+                    MainActivity.mPlayer.reset();
                     // The path is mRootPath + fileDirectory + the file name at this position. No
                     // separator is added here.
                     MainActivity.mPlayer.setDataSource(MainActivity.mRootPath +

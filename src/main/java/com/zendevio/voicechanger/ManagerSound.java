@@ -140,22 +140,25 @@ public class ManagerSound {
         // This block runs for every type, including after the alarm block above.
         values.put(MediaStore.Audio.Media.IS_RINGTONE, isRingtone);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, isNotification);
-        values.put(MediaStore.Audio.Media.IS_ALARM, false);
+        values.put(MediaStore.Audio.Media.IS_ALARM, !isRingtone && !isNotification);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(newSoundFile.getAbsolutePath());
         mCr.delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{newSoundFile.getAbsolutePath()});
         try
         {
             // Any Throwable from the insert or from setting the default is caught here, so it
-            // never reaches the caller.
+            // never reaches the caller; the toast tells which way it went.
             RingtoneManager.setActualDefaultRingtoneUri(
                     context,
                     type,
                     mCr.insert(uri, values)
             );
-        }catch (Throwable e) {
             Toast.makeText(context,
                     context.getResources().getString(R.string.successful),
+                    Toast.LENGTH_SHORT).show();
+        }catch (Throwable e) {
+            Toast.makeText(context,
+                    context.getResources().getString(R.string.failed),
                     Toast.LENGTH_SHORT).show();
         }
 

@@ -79,6 +79,7 @@ public class MoreListAct extends ListActivity {
         for (int i = 0; i < itemtexts.length; i++) {
             itemList.add(new Item(itemtexts[i], itemimages.getDrawable(i)));
         }
+        itemimages.recycle();
     }
 
     /**
