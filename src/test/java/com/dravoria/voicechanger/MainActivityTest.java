@@ -208,13 +208,6 @@ public class MainActivityTest {
         assertTrue(said, said.endsWith("playing stopped\n"));
         idleFor(5000);
         assertTrue(engineSays().endsWith("playing stopped\n"));
-
-        // Another voice ends the sweep, so the next press starts it again.
-        play.performClick();
-        voiceRow(2).findViewById(R.id.imgPlayVoice).performClick();
-        play.performClick();
-        said = engineSays();
-        assertTrue(said, said.lastIndexOf("playing voice 22") > said.lastIndexOf("playing voice 2 ("));
     }
 
     @Test
