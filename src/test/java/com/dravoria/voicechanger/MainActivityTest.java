@@ -82,15 +82,15 @@ public class MainActivityTest {
 
     /**
      * Records for the given time by the app's clock, and about as long by the microphone; returns
-     * the seconds that the microphone was on.
+     * the seconds between the presses, about the time that the microphone was on.
      */
     double record(long milliseconds) throws InterruptedException {
-        long start = System.nanoTime();
         press(activity.recordView, MotionEvent.ACTION_DOWN);
+        long start = System.nanoTime();
         Thread.sleep(milliseconds);
         ShadowSystemClock.advanceBy(Duration.ofMillis(milliseconds));
-        press(activity.recordView, MotionEvent.ACTION_DOWN);
         double seconds = (System.nanoTime() - start) / 1e9;
+        press(activity.recordView, MotionEvent.ACTION_DOWN);
         Thread.sleep(200); // the FMOD thread loads the recording
         return seconds;
     }
@@ -171,9 +171,11 @@ public class MainActivityTest {
                 }
             }
         }, 3000);
-        double seconds = record(500);
+        long start = System.nanoTime();
+        record(500);
+        double seconds = (System.nanoTime() - start) / 1e9;
         watchdog.cancel();
-        assertTrue("the stop took " + seconds + " s", seconds < 2);
+        assertTrue("the recording took " + seconds + " s", seconds < 2);
 
         engineSays();
         voiceRow(1).findViewById(R.id.imgPlayVoice).performClick();
