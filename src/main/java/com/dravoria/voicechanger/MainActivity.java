@@ -1115,14 +1115,10 @@ public class MainActivity extends Activity implements Runnable {
                  audioRecorderExt.release();
                  if (recording) {
                      recording = false;
-                     settingsView.setVisibility(View.VISIBLE);
-                     savedView.setVisibility(View.VISIBLE);
-                     buyView.setVisibility(View.VISIBLE);
-                     rateView.setVisibility(View.INVISIBLE);
-                     pressText.setVisibility(View.VISIBLE);
                      recordView.setImageResource(R.drawable.start);
                      meter.stop();
                      rippleView.stopRippleAnimation();
+                     openRecordView();
                  }
             }
             if(endPromoDialog != null) {
