@@ -58,8 +58,8 @@ import com.zendevio.voicechanger.AdapterSimpleArray;
 import com.zendevio.voicechanger.AudioRecorderExt;
 import com.zendevio.voicechanger.DialogSaveSound;
 import com.zendevio.voicechanger.smallduck.SettingActivity;
-import com.zendevio.voicechanger.utils.Adsss;
-import com.zendevio.voicechanger.utils.MySettingss;
+import com.zendevio.voicechanger.utils.Ads;
+import com.zendevio.voicechanger.utils.MySettings;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -1722,7 +1722,7 @@ public class MainActivity extends Activity implements Runnable {
     private void requestNewInterstitial() {
         try {
             // Nothing loads once ads are removed, and any failure is only logged.
-            if (!MySettingss.isRemoveAds(this)) {
+            if (!MySettings.isRemoveAds(this)) {
                 Log.d("xxxx", ConsentInformation.getInstance(this).getConsentStatus().toString()
                         + " - " + ConsentStatus.PERSONALIZED
                         + " - " + ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown());
@@ -1733,7 +1733,7 @@ public class MainActivity extends Activity implements Runnable {
                         .equals(ConsentStatus.PERSONALIZED.toString())
                         && ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()) {
                     adRequest = new PublisherAdRequest.Builder()
-                            .addNetworkExtrasBundle(AdMobAdapter.class, Adsss.getNonPersonalizedAdsBundle())
+                            .addNetworkExtrasBundle(AdMobAdapter.class, Ads.getNonPersonalizedAdsBundle())
                             .build();
                 } else {
                     adRequest = new PublisherAdRequest.Builder().build();

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zendevio.voicechanger.utils.Helperss;
+import com.zendevio.voicechanger.utils.Helpers;
 
 /**
  * Option screen for one sound. Each option sets AdapterFileArray.state, which RunSeMantic polls,
@@ -24,7 +24,7 @@ public class MoreOptionActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more_option);
-        Helperss.setColorStatusBar(this,R.color.status_bar);
+        Helpers.setColorStatusBar(this,R.color.status_bar);
         Intent i = getIntent();
         songName = i.getStringExtra(RESULT_SONGNAME);
         // Stored statically because RunSeMantic reads the path after this activity is gone.

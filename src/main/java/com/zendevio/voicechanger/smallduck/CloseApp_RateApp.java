@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.zendevio.voicechanger.R;
-import com.zendevio.voicechanger.utils.Helperss;
-import com.zendevio.voicechanger.utils.MySettingss;
+import com.zendevio.voicechanger.utils.Helpers;
+import com.zendevio.voicechanger.utils.MySettings;
 
 /**
  * One screen with two dialog panels, picked by the CLOSE_APP int extra. The mode values are listed
@@ -29,7 +29,7 @@ public class CloseApp_RateApp extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_close_app__rate_app);
-        Helperss.setColorStatusBar(this, R.color.translucent_3);
+        Helpers.setColorStatusBar(this, R.color.translucent_3);
         // Any exception from reading the extra or wiring views is printed and swallowed. The
         // activity stays open with whatever panel and listeners were set before it.
         try {
@@ -75,38 +75,38 @@ public class CloseApp_RateApp extends AppCompatActivity {
             img5Star = (ImageView) findViewById(R.id.imgStar5Rate);
             // The stored rating preselects stars: a stored N lights the first N stars, so 3 lights
             // stars 1 to 3. A value outside 0..5 matches no branch, and the layout's own drawables
-            // stay. Each branch calls isRateApp again rather than reading it once.
-            if(MySettingss.isRateApp(this)==0){
+            // stay. Each branch calls getRateApp again rather than reading it once.
+            if(MySettings.getRateApp(this)==0){
                 img1Star.setImageResource(R.drawable.hh_ic_star_un_selected);
                 img2Star.setImageResource(R.drawable.hh_ic_star_un_selected);
                 img3Star.setImageResource(R.drawable.hh_ic_star_un_selected);
                 img4Star.setImageResource(R.drawable.hh_ic_star_un_selected);
                 img5Star.setImageResource(R.drawable.hh_ic_star_un_selected);
-            }else if(MySettingss.isRateApp(this)==1){
+            }else if(MySettings.getRateApp(this)==1){
                 img1Star.setImageResource(R.drawable.hh_ic_star_selected);
                 img2Star.setImageResource(R.drawable.hh_ic_star_un_selected);
                 img3Star.setImageResource(R.drawable.hh_ic_star_un_selected);
                 img4Star.setImageResource(R.drawable.hh_ic_star_un_selected);
                 img5Star.setImageResource(R.drawable.hh_ic_star_un_selected);
-            }else if (MySettingss.isRateApp(this)==2){
+            }else if (MySettings.getRateApp(this)==2){
                 img1Star.setImageResource(R.drawable.hh_ic_star_selected);
                 img2Star.setImageResource(R.drawable.hh_ic_star_selected);
                 img3Star.setImageResource(R.drawable.hh_ic_star_un_selected);
                 img4Star.setImageResource(R.drawable.hh_ic_star_un_selected);
                 img5Star.setImageResource(R.drawable.hh_ic_star_un_selected);
-            }else if(MySettingss.isRateApp(this)==3){
+            }else if(MySettings.getRateApp(this)==3){
                 img1Star.setImageResource(R.drawable.hh_ic_star_selected);
                 img2Star.setImageResource(R.drawable.hh_ic_star_selected);
                 img3Star.setImageResource(R.drawable.hh_ic_star_selected);
                 img4Star.setImageResource(R.drawable.hh_ic_star_un_selected);
                 img5Star.setImageResource(R.drawable.hh_ic_star_un_selected);
-            }else if(MySettingss.isRateApp(this)==4){
+            }else if(MySettings.getRateApp(this)==4){
                 img1Star.setImageResource(R.drawable.hh_ic_star_selected);
                 img2Star.setImageResource(R.drawable.hh_ic_star_selected);
                 img3Star.setImageResource(R.drawable.hh_ic_star_selected);
                 img4Star.setImageResource(R.drawable.hh_ic_star_selected);
                 img5Star.setImageResource(R.drawable.hh_ic_star_un_selected);
-            }else if(MySettingss.isRateApp(this)==5){
+            }else if(MySettings.getRateApp(this)==5){
                 img1Star.setImageResource(R.drawable.hh_ic_star_selected);
                 img2Star.setImageResource(R.drawable.hh_ic_star_selected);
                 img3Star.setImageResource(R.drawable.hh_ic_star_selected);
@@ -122,9 +122,9 @@ public class CloseApp_RateApp extends AppCompatActivity {
             img1Star.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MySettingss.putRateApp(CloseApp_RateApp.this, 1);
+                    MySettings.putRateApp(CloseApp_RateApp.this, 1);
                     // Ratings 1 to 3 go to the feedback helper, not the store listing.
-                    Helperss.feedback(CloseApp_RateApp.this);
+                    Helpers.feedback(CloseApp_RateApp.this);
                     if (mode == 1)
                         ActivityCompat.finishAffinity(CloseApp_RateApp.this);
                     else {
@@ -136,8 +136,8 @@ public class CloseApp_RateApp extends AppCompatActivity {
             img2Star.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MySettingss.putRateApp(CloseApp_RateApp.this, 2);
-                    Helperss.feedback(CloseApp_RateApp.this);
+                    MySettings.putRateApp(CloseApp_RateApp.this, 2);
+                    Helpers.feedback(CloseApp_RateApp.this);
                     if (mode == 1)
                         ActivityCompat.finishAffinity(CloseApp_RateApp.this);
                     else {
@@ -150,8 +150,8 @@ public class CloseApp_RateApp extends AppCompatActivity {
             img3Star.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MySettingss.putRateApp(CloseApp_RateApp.this, 3);
-                    Helperss.feedback(CloseApp_RateApp.this);
+                    MySettings.putRateApp(CloseApp_RateApp.this, 3);
+                    Helpers.feedback(CloseApp_RateApp.this);
                     if (mode == 1)
                         ActivityCompat.finishAffinity(CloseApp_RateApp.this);
                     else {
@@ -164,9 +164,9 @@ public class CloseApp_RateApp extends AppCompatActivity {
             img4Star.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MySettingss.putRateApp(CloseApp_RateApp.this, 4);
+                    MySettings.putRateApp(CloseApp_RateApp.this, 4);
                     // Ratings 4 and 5 open this package's store listing instead of feedback.
-                    Helperss.callPlayStore(CloseApp_RateApp.this,getPackageName());
+                    Helpers.callPlayStore(CloseApp_RateApp.this,getPackageName());
                     if (mode == 1)
                         ActivityCompat.finishAffinity(CloseApp_RateApp.this);
                     else {
@@ -181,8 +181,8 @@ public class CloseApp_RateApp extends AppCompatActivity {
                 public void onClick(View v) {
 
                     //click Stars 5 to callplaystore rate app
-                    MySettingss.putRateApp(CloseApp_RateApp.this, 5);
-                    Helperss.callPlayStore(CloseApp_RateApp.this,getPackageName());
+                    MySettings.putRateApp(CloseApp_RateApp.this, 5);
+                    Helpers.callPlayStore(CloseApp_RateApp.this,getPackageName());
                     if (mode == 1)
                         ActivityCompat.finishAffinity(CloseApp_RateApp.this);
                     else {

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.dravoria.voicechanger.MainActivity;
 import com.zendevio.voicechanger.R;
-import com.zendevio.voicechanger.utils.Helperss;
+import com.zendevio.voicechanger.utils.Helpers;
 
 /**
  * Gate screen before MainActivity. Moving on needs isPerSe1 (the runtime permissions in
@@ -48,7 +48,7 @@ public class PermissionRequireActivity extends AppCompatActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permission_require);
-        Helperss.setColorStatusBar(this, R.color.black);
+        Helpers.setColorStatusBar(this, R.color.black);
         initView();
         // Passing false only reads state and updates the views; no prompt or settings screen is
         // opened at launch.

@@ -16,9 +16,9 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.zendevio.voicechanger.R;
-import com.zendevio.voicechanger.utils.Adsss;
-import com.zendevio.voicechanger.utils.Helperss;
-import com.zendevio.voicechanger.utils.MySettingss;
+import com.zendevio.voicechanger.utils.Ads;
+import com.zendevio.voicechanger.utils.Helpers;
+import com.zendevio.voicechanger.utils.MySettings;
 
 /**
  * Settings menu. An interstitial is preloaded in onCreate and is shown only on the privacy-policy
@@ -34,7 +34,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        Helperss.setColorStatusBar(this, R.color.status_bar);
+        Helpers.setColorStatusBar(this, R.color.status_bar);
         initView();
         // Ad setup failures are swallowed so the menu still works without ads.
         try {
@@ -70,11 +70,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 startActivity(intent);
                 break;
             case R.id.lnFeedbackSetting:
-                Helperss.feedback(this);
+                Helpers.feedback(this);
                 finish();
                 break;
             case R.id.lnShareSetting:
-                Helperss.shareApp(this);
+                Helpers.shareApp(this);
                 finish();
                 break;
             case R.id.lnPolicySetting:
@@ -116,7 +116,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         try {
             // With the remove-ads flag set, no request is made, isLoaded stays false, and
             // showInterstitial shows nothing.
-            if (!MySettingss.isRemoveAds(this)) {
+            if (!MySettings.isRemoveAds(this)) {
                 Log.d("xxxx", ConsentInformation.getInstance(this).getConsentStatus().toString() + " - " + ConsentStatus.PERSONALIZED
                 + " - " + ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown());
                 PublisherAdRequest adRequest;
@@ -125,7 +125,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 if (!ConsentInformation.getInstance(this).getConsentStatus().equals(ConsentStatus.PERSONALIZED)
                         && ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()) {
                     adRequest = new PublisherAdRequest.Builder()
-                            .addNetworkExtrasBundle(AdMobAdapter.class, Adsss.getNonPersonalizedAdsBundle())
+                            .addNetworkExtrasBundle(AdMobAdapter.class, Ads.getNonPersonalizedAdsBundle())
                             .build();
                 } else {
                     adRequest = new PublisherAdRequest.Builder().build();

@@ -2,7 +2,7 @@ package com.zendevio.voicechanger.utils;
 
 import android.os.Bundle;
 
-public class Adsss {
+public class Ads {
 
     /**
      * The network extras of an ad request that asks for non-personalized ads.

@@ -12,7 +12,7 @@ import com.zendevio.voicechanger.R;
 /**
  * Screen and intent helpers shared by the activities.
  */
-public class Helperss {
+public class Helpers {
     private static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=";
 
     /**

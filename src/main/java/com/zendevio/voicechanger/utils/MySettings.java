@@ -6,13 +6,13 @@ import android.content.SharedPreferences;
 /**
  * The app's stored settings: the star rating given (0 before any) and the remove-ads flag.
  */
-public class MySettingss {
+public class MySettings {
 
     private static SharedPreferences preferences(Context context) {
         return context.getSharedPreferences("MY_SETTINGS", Context.MODE_PRIVATE);
     }
 
-    public static int isRateApp(Context context) {
+    public static int getRateApp(Context context) {
         return preferences(context).getInt("RATE_APP", 0);
     }
 
