@@ -23,7 +23,7 @@ import java.util.Locale;
 public class AdapterFileArray extends ArrayAdapter<String> {
     /**
      * The full path of the sound whose options were opened, and the option chosen for it
-     * (RunSeMantic's states), 0 until one is chosen.
+     * (OptionPoller's states), 0 until one is chosen.
      */
     public static String song;
     public static int state = 0;
@@ -38,8 +38,8 @@ public class AdapterFileArray extends ArrayAdapter<String> {
     String activeMeter;
     int meterStep = 1000;
 
-    final Runnable stopRunnable = new RunPacker(this);
-    final Runnable r3 = new RunSeMantic(this);
+    final Runnable stopRunnable = new PlaybackStopper(this);
+    final Runnable r3 = new OptionPoller(this);
     final Runnable r2 = new Runnable() {
         @Override
         public void run() {

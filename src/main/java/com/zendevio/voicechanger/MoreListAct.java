@@ -38,7 +38,7 @@ public class MoreListAct extends ListActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Intent i = getIntent();
         songName = i.getStringExtra(RESULT_SONGNAME);
-        // Stored statically so RunSeMantic can read the path after this activity has finished.
+        // Stored statically so OptionPoller can read the path after this activity has finished.
         AdapterFileArray.song = songName;
         getWindow().getDecorView().setBackgroundResource(R.drawable.color2);
         populateItemList();
@@ -47,7 +47,7 @@ public class MoreListAct extends ListActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Rows 0 to 3 map to states 1 to 4, and every later row maps to 5. RunSeMantic
+                // Rows 0 to 3 map to states 1 to 4, and every later row maps to 5. OptionPoller
                 // runs 1 delete, 2 share, 3 ringtone, 4 notification, 5 alarm.
                 if (id == 0) {
                     AdapterFileArray.state = 1;

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.zendevio.voicechanger.utils.Helpers;
 
 /**
- * Option screen for one sound. Each option sets AdapterFileArray.state, which RunSeMantic polls,
+ * Option screen for one sound. Each option sets AdapterFileArray.state, which OptionPoller polls,
  * then closes the screen.
  */
 public class MoreOptionActivity extends AppCompatActivity implements View.OnClickListener {
@@ -27,7 +27,7 @@ public class MoreOptionActivity extends AppCompatActivity implements View.OnClic
         Helpers.setColorStatusBar(this,R.color.status_bar);
         Intent i = getIntent();
         songName = i.getStringExtra(RESULT_SONGNAME);
-        // Stored statically because RunSeMantic reads the path after this activity is gone.
+        // Stored statically because OptionPoller reads the path after this activity is gone.
         AdapterFileArray.song = songName;
         initView();
     }
@@ -51,11 +51,11 @@ public class MoreOptionActivity extends AppCompatActivity implements View.OnClic
     public void onClick(View view) {
         switch (view.getId()) {
             // Tapping the background closes the screen without setting a state. The state stays 0,
-            // and RunSeMantic keeps re-posting itself every 20 ms.
+            // and OptionPoller keeps re-posting itself every 20 ms.
             case R.id.rlMore:
                 finish();
                 break;
-            // Values must match RunSeMantic: 1 delete, 2 share, 3 ringtone, 4 notification, 5
+            // Values must match OptionPoller: 1 delete, 2 share, 3 ringtone, 4 notification, 5
             // alarm.
             case R.id.tvShare:
                 AdapterFileArray.state = 2;

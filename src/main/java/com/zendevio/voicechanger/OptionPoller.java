@@ -3,10 +3,10 @@ package com.zendevio.voicechanger;
 /**
  * Polls AdapterFileArray.state until an option screen sets it, then runs that action once.
  */
-class RunSeMantic implements Runnable {
+class OptionPoller implements Runnable {
     final AdapterFileArray adapterFileArray;
 
-    RunSeMantic(AdapterFileArray adapterFileArray) {
+    OptionPoller(AdapterFileArray adapterFileArray) {
         this.adapterFileArray = adapterFileArray;
     }
 

@@ -7,10 +7,10 @@ import com.dravoria.voicechanger.MainActivity;
 /**
  * Stops playback and returns the active row's button and meter text to idle.
  */
-class RunPacker implements Runnable {
+class PlaybackStopper implements Runnable {
     final AdapterFileArray adapterFileArray;
 
-    RunPacker(AdapterFileArray adapterFileArray) {
+    PlaybackStopper(AdapterFileArray adapterFileArray) {
         this.adapterFileArray = adapterFileArray;
     }
 
