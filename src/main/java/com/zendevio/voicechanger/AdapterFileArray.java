@@ -1,6 +1,5 @@
 package com.zendevio.voicechanger;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -74,30 +73,18 @@ public class AdapterFileArray extends ArrayAdapter<String> {
         return row;
     }
 
-    static Handler accessHand(AdapterFileArray adapter) {
-        return adapter.handler;
-    }
-
-    static String[] Values(AdapterFileArray adapter) {
-        return adapter.values;
-    }
-
-    static Context accessContext(AdapterFileArray adapter) {
-        return adapter.activity;
-    }
-
-    static void DeleteSound(AdapterFileArray adapter) {
+    void deleteSound() {
         new File(song).delete();
-        adapter.activity.openFileView();
+        activity.openFileView();
     }
 
-    static void shareSound(AdapterFileArray adapter) {
-        Uri uri = FileProvider.getUriForFile(adapter.activity,
-                adapter.activity.getPackageName() + ".fileprovider", new File(song));
+    void shareSound() {
+        Uri uri = FileProvider.getUriForFile(activity,
+                activity.getPackageName() + ".fileprovider", new File(song));
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("audio/wav");
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        adapter.activity.startActivity(Intent.createChooser(intent, adapter.activity.getString(R.string.share)));
+        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share)));
     }
 }

@@ -44,8 +44,8 @@ class CustomTouch implements View.OnTouchListener {
                     }
                     // Removes that row's pending stopRunnable and r2 callbacks so they cannot run
                     // against the new row.
-                    AdapterFileArray.accessHand(adapterFileArray).removeCallbacks(adapterFileArray.stopRunnable);
-                    AdapterFileArray.accessHand(adapterFileArray).removeCallbacks(adapterFileArray.r2);
+                    adapterFileArray.handler.removeCallbacks(adapterFileArray.stopRunnable);
+                    adapterFileArray.handler.removeCallbacks(adapterFileArray.r2);
                 }
 
                 imageView.setImageResource(R.drawable.pause);
@@ -58,7 +58,7 @@ class CustomTouch implements View.OnTouchListener {
                 adapterFileArray.activeMeter = textView.getText().toString();
 
                 // r2 is first posted after meterStep, before the player is prepared.
-                AdapterFileArray.accessHand(adapterFileArray).postDelayed(adapterFileArray.r2, adapterFileArray.meterStep);
+                adapterFileArray.handler.postDelayed(adapterFileArray.r2, adapterFileArray.meterStep);
                 try {
                     // A player that finished by itself is not reset elsewhere, so it is reset here.
                     MainActivity.mPlayer.reset();
@@ -66,20 +66,20 @@ class CustomTouch implements View.OnTouchListener {
                     // separator is added here.
                     MainActivity.mPlayer.setDataSource(MainActivity.mRootPath +
                             MainActivity.fileDirectory+
-                            AdapterFileArray.Values(adapterFileArray)[position]);
+                            adapterFileArray.values[position]);
                     MainActivity.mPlayer.prepare();
                     MainActivity.mPlayer.start();
                     // getDuration() is in milliseconds, so stopRunnable is timed to run when
                     // playback reaches the end.
-                    AdapterFileArray.accessHand(adapterFileArray).postDelayed(adapterFileArray.stopRunnable, MainActivity.mPlayer.getDuration());
+                    adapterFileArray.handler.postDelayed(adapterFileArray.stopRunnable, MainActivity.mPlayer.getDuration());
                 } catch (Exception ex) {
                 }
             }
             else {
                 // Pause branch. The pending callbacks are removed first, so neither runs after the
                 // active state is cleared below.
-                AdapterFileArray.accessHand(adapterFileArray).removeCallbacks(adapterFileArray.stopRunnable);
-                AdapterFileArray.accessHand(adapterFileArray).removeCallbacks(adapterFileArray.r2);
+                adapterFileArray.handler.removeCallbacks(adapterFileArray.stopRunnable);
+                adapterFileArray.handler.removeCallbacks(adapterFileArray.r2);
                 adapterFileArray.activeView.setTag("play");
                 adapterFileArray.activeView.setImageResource(R.drawable.play);
                 adapterFileArray.activeView = null;

@@ -25,12 +25,12 @@ class ImageTouchListener implements View.OnTouchListener {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // The full path is passed in the extra that MoreOptionActivity reads and stores in
             // AdapterFileArray.song.
-            String songName = MainActivity.mRootPath+ MainActivity.fileDirectory + AdapterFileArray.Values(adapterFileArray)[position];
-            Intent i = new Intent(AdapterFileArray.accessContext(adapterFileArray), MoreOptionActivity.class);
+            String songName = MainActivity.mRootPath+ MainActivity.fileDirectory + adapterFileArray.values[position];
+            Intent i = new Intent(adapterFileArray.activity, MoreOptionActivity.class);
             i.putExtra(MoreOptionActivity.RESULT_SONGNAME, songName);
-            AdapterFileArray.accessContext(adapterFileArray).startActivity(i);
+            adapterFileArray.activity.startActivity(i);
             // Poll for the option chosen in MoreOptionActivity
-            AdapterFileArray.accessHand(adapterFileArray).postDelayed(adapterFileArray.r3, 0);
+            adapterFileArray.handler.postDelayed(adapterFileArray.r3, 0);
 
         }
         // Consumes all touch events for the view.

@@ -15,23 +15,23 @@ class OptionPoller implements Runnable {
         // Keep polling until an option has been chosen, then act on it
         if (AdapterFileArray.state == 0) {
             // 0 means no choice has been made yet, so the check repeats after 20 ms.
-            AdapterFileArray.accessHand(adapterFileArray).postDelayed(adapterFileArray.r3, 20);
+            adapterFileArray.handler.postDelayed(adapterFileArray.r3, 20);
         } else {
             // Removes any other pending r3 so polling stops completely.
-            AdapterFileArray.accessHand(adapterFileArray).removeCallbacks(adapterFileArray.r3);
+            adapterFileArray.handler.removeCallbacks(adapterFileArray.r3);
             if (AdapterFileArray.state == 1) {
-                AdapterFileArray.DeleteSound(adapterFileArray);
+                adapterFileArray.deleteSound();
             } else if (AdapterFileArray.state == 2) {
-                AdapterFileArray.shareSound(adapterFileArray);
+                adapterFileArray.shareSound();
             } else if (AdapterFileArray.state == 3) {
-                ManagerSound managerSound = new ManagerSound(AdapterFileArray.accessContext(adapterFileArray), AdapterFileArray.song);
+                ManagerSound managerSound = new ManagerSound(adapterFileArray.activity, AdapterFileArray.song);
                 managerSound.SetSoundRingtone();
             } else if (AdapterFileArray.state == 4) {
-                ManagerSound managerSound = new ManagerSound(AdapterFileArray.accessContext(adapterFileArray), AdapterFileArray.song);
+                ManagerSound managerSound = new ManagerSound(adapterFileArray.activity, AdapterFileArray.song);
                 managerSound.SetSoundNotification();
             } else {
                 // Any other nonzero state, including 5, sets the alarm sound.
-                ManagerSound managerSound = new ManagerSound(AdapterFileArray.accessContext(adapterFileArray), AdapterFileArray.song);
+                ManagerSound managerSound = new ManagerSound(adapterFileArray.activity, AdapterFileArray.song);
                 managerSound.SetSoundAlarm();
             }
             // Reset to 0 so the next poll waits for a new choice.

@@ -25,7 +25,7 @@ class PlaybackStopper implements Runnable {
             adapterFileArray.activeView = null;
             adapterFileArray.activeMeterView.setText(adapterFileArray.activeMeter);
             // Removes pending r2 callbacks before the player is stopped and reset.
-            AdapterFileArray.accessHand(adapterFileArray).removeCallbacks(adapterFileArray.r2);
+            adapterFileArray.handler.removeCallbacks(adapterFileArray.r2);
             MainActivity.mPlayer.stop();
             MainActivity.mPlayer.reset();
         }
