@@ -38,13 +38,13 @@ public class AdapterFileArray extends ArrayAdapter<String> {
     int meterStep = 1000;
 
     final Runnable stopRunnable = new PlaybackStopper(this);
-    final Runnable r3 = new OptionPoller(this);
-    final Runnable r2 = new Runnable() {
+    final Runnable pollRunnable = new OptionPoller(this);
+    final Runnable meterRunnable = new Runnable() {
         @Override
         public void run() {
             if (MainActivity.mPlayer != null && MainActivity.mPlayer.isPlaying()) {
                 activeMeterView.setText(time(MainActivity.mPlayer.getCurrentPosition()));
-                handler.postDelayed(r2, meterStep);
+                handler.postDelayed(meterRunnable, meterStep);
             }
         }
     };

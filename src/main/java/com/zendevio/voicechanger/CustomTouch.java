@@ -42,10 +42,10 @@ class CustomTouch implements View.OnTouchListener {
                         MainActivity.mPlayer.stop();
                         MainActivity.mPlayer.reset();
                     }
-                    // Removes that row's pending stopRunnable and r2 callbacks so they cannot run
-                    // against the new row.
+                    // Removes that row's pending stopRunnable and meterRunnable callbacks so they
+                    // cannot run against the new row.
                     adapterFileArray.handler.removeCallbacks(adapterFileArray.stopRunnable);
-                    adapterFileArray.handler.removeCallbacks(adapterFileArray.r2);
+                    adapterFileArray.handler.removeCallbacks(adapterFileArray.meterRunnable);
                 }
 
                 imageView.setImageResource(R.drawable.pause);
@@ -57,8 +57,8 @@ class CustomTouch implements View.OnTouchListener {
                 // stops.
                 adapterFileArray.activeMeter = textView.getText().toString();
 
-                // r2 is first posted after meterStep, before the player is prepared.
-                adapterFileArray.handler.postDelayed(adapterFileArray.r2, adapterFileArray.meterStep);
+                // meterRunnable is first posted after meterStep, before the player is prepared.
+                adapterFileArray.handler.postDelayed(adapterFileArray.meterRunnable, adapterFileArray.meterStep);
                 try {
                     // A player that finished by itself is not reset elsewhere, so it is reset here.
                     MainActivity.mPlayer.reset();
@@ -79,7 +79,7 @@ class CustomTouch implements View.OnTouchListener {
                 // Pause branch. The pending callbacks are removed first, so neither runs after the
                 // active state is cleared below.
                 adapterFileArray.handler.removeCallbacks(adapterFileArray.stopRunnable);
-                adapterFileArray.handler.removeCallbacks(adapterFileArray.r2);
+                adapterFileArray.handler.removeCallbacks(adapterFileArray.meterRunnable);
                 adapterFileArray.activeView.setTag("play");
                 adapterFileArray.activeView.setImageResource(R.drawable.play);
                 adapterFileArray.activeView = null;

@@ -30,7 +30,7 @@ class ImageTouchListener implements View.OnTouchListener {
             i.putExtra(MoreOptionActivity.RESULT_SONGNAME, songName);
             adapterFileArray.activity.startActivity(i);
             // Poll for the option chosen in MoreOptionActivity
-            adapterFileArray.handler.postDelayed(adapterFileArray.r3, 0);
+            adapterFileArray.handler.postDelayed(adapterFileArray.pollRunnable, 0);
 
         }
         // Consumes all touch events for the view.

@@ -15,10 +15,10 @@ class OptionPoller implements Runnable {
         // Keep polling until an option has been chosen, then act on it
         if (AdapterFileArray.state == 0) {
             // 0 means no choice has been made yet, so the check repeats after 20 ms.
-            adapterFileArray.handler.postDelayed(adapterFileArray.r3, 20);
+            adapterFileArray.handler.postDelayed(adapterFileArray.pollRunnable, 20);
         } else {
-            // Removes any other pending r3 so polling stops completely.
-            adapterFileArray.handler.removeCallbacks(adapterFileArray.r3);
+            // Removes any other pending pollRunnable so polling stops completely.
+            adapterFileArray.handler.removeCallbacks(adapterFileArray.pollRunnable);
             if (AdapterFileArray.state == 1) {
                 adapterFileArray.deleteSound();
             } else if (AdapterFileArray.state == 2) {

@@ -24,8 +24,8 @@ class PlaybackStopper implements Runnable {
             adapterFileArray.activeView.setImageResource(R.drawable.play);
             adapterFileArray.activeView = null;
             adapterFileArray.activeMeterView.setText(adapterFileArray.activeMeter);
-            // Removes pending r2 callbacks before the player is stopped and reset.
-            adapterFileArray.handler.removeCallbacks(adapterFileArray.r2);
+            // Removes pending meterRunnable callbacks before the player is stopped and reset.
+            adapterFileArray.handler.removeCallbacks(adapterFileArray.meterRunnable);
             MainActivity.mPlayer.stop();
             MainActivity.mPlayer.reset();
         }
