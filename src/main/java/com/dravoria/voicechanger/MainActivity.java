@@ -78,9 +78,10 @@ import vasili.voice.changer.R;
 public class MainActivity extends Activity implements Runnable {
     private boolean readyToPurchase = false;
 
-    public final Runnable r = new fileOpener();
+    public final Runnable fileOpenerRunnable = new fileOpener();
     /**
-     * This handler belongs to the main thread, so the sweep steps r2 and r3 run on the UI thread.
+     * This handler belongs to the main thread, so the sweep steps batteryRunnable and
+     * batterySaveRunnable run on the UI thread.
      */
     public Handler handler = new Handler();
     public Boolean isBuy = false;
@@ -331,10 +332,11 @@ public class MainActivity extends Activity implements Runnable {
     public void callPlaySound(int soundType){
         Log.i("callPlaySound", "callPlaySound");
 
-        // Sound 22 toggles a swept playback, and every other type plays once. Removing r2 first
-        // keeps a running sweep from changing the frequency of the new sound, and ends the sweep.
+        // Sound 22 toggles a swept playback, and every other type plays once. Removing
+        // batteryRunnable first keeps a running sweep from changing the frequency of the new
+        // sound, and ends the sweep.
         if(soundType != 22){
-            handler.removeCallbacks(r2);
+            handler.removeCallbacks(batteryRunnable);
             activeBattery = false;
             playSound(soundType);
         }
@@ -343,7 +345,7 @@ public class MainActivity extends Activity implements Runnable {
             // it.
             if(activeBattery){
                 activeBattery = false;
-                handler.removeCallbacks(r2);
+                handler.removeCallbacks(batteryRunnable);
                 releaseSound();
             }
             else{
@@ -352,7 +354,7 @@ public class MainActivity extends Activity implements Runnable {
                 // initializeBattery to have run, which happens when a recording stops.
                 freq = 9;
                 Log.i("freq", ""+freq);
-                handler.postDelayed(r2, (long)arrayBattery[9-freq]);
+                handler.postDelayed(batteryRunnable, (long)arrayBattery[9-freq]);
                 Log.i("arrayBattery", ""+arrayBattery[9-freq]);
                 playSound(soundType);
             }
@@ -409,10 +411,10 @@ public class MainActivity extends Activity implements Runnable {
                 + "_" + today.second + "_" + (soundType - 100) +".wav");
 
 
-        // The save path gets the same sweep as sound 22, driven by r3.
+        // The save path gets the same sweep as sound 22, driven by batterySaveRunnable.
         if(soundType == 122){
             freq2 = 9;
-            handler.postDelayed(r3, (long)arrayBattery[9-freq2]);
+            handler.postDelayed(batterySaveRunnable, (long)arrayBattery[9-freq2]);
         }
     }
 
@@ -504,10 +506,10 @@ public class MainActivity extends Activity implements Runnable {
         activeBattery = false;
     }
 
-    public final Runnable r2 = new arrayBattery();
+    public final Runnable batteryRunnable = new BatteryStep();
 
     // Steps the playback frequency down after each battery interval.
-    class arrayBattery implements Runnable{
+    class BatteryStep implements Runnable{
 
         @Override
         public void run() {
@@ -520,26 +522,26 @@ public class MainActivity extends Activity implements Runnable {
                 // Post-decrement: the current value is sent, and the next wait is picked with the
                 // already lowered value.
                 updateFreq(freq--);
-                handler.postDelayed(r2, (long)arrayBattery[9-freq]);
+                handler.postDelayed(batteryRunnable, (long)arrayBattery[9-freq]);
                 Log.i("arrayBattery", ""+(arrayBattery[9-freq]));
             }
 
         }
     }
 
-    public final Runnable r3 = new freq2();
+    public final Runnable batterySaveRunnable = new BatterySaveStep();
 
     // Steps the saving frequency down after each battery interval.
-    class freq2 implements Runnable{
+    class BatterySaveStep implements Runnable{
 
         @Override
         public void run() {
-            // This is the same sweep as r2, but for saving. freq2 goes from 9 down to 2, sending
-            // 9..3 to updateFreqSave, and it shares arrayBattery with playback.
+            // This is the same sweep as batteryRunnable, but for saving. freq2 goes from 9 down
+            // to 2, sending 9..3 to updateFreqSave, and it shares arrayBattery with playback.
             if(freq2 > 2){
                 Log.i("freq2", ""+freq2);
                 updateFreqSave(freq2--);
-                handler.postDelayed(r3, (long)arrayBattery[9-freq2]);
+                handler.postDelayed(batterySaveRunnable, (long)arrayBattery[9-freq2]);
                 Log.i("arrayBattery", ""+(arrayBattery[9-freq2]));
             }
         }
@@ -1834,7 +1836,7 @@ public class MainActivity extends Activity implements Runnable {
 
     int adReturnPage = 0;
 
-    final Runnable r4 = new adReturner();
+    final Runnable adReturnerRunnable = new adReturner();
 
     TextView tvTitle;
 }

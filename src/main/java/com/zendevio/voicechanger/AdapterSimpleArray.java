@@ -35,13 +35,14 @@ public class AdapterSimpleArray extends ArrayAdapter<String> {
             @Override
             public void onClick(View v) {
                 // One save at a time. The save of type 122 sweeps like sound 22, so it lasts
-                // timeBattery rather than the recording's time; r then opens the saved list.
+                // timeBattery rather than the recording's time; fileOpenerRunnable then opens the
+                // saved list.
                 if (MainActivity.saving)
                     return;
                 MainActivity.saving = true;
                 activity.saveDialog.show();
                 activity.callSaveSound(100 + position, getItem(position));
-                activity.handler.postDelayed(activity.r,
+                activity.handler.postDelayed(activity.fileOpenerRunnable,
                         position == 22 ? (long) activity.timeBattery : MainActivity.recordTime);
             }
         });
