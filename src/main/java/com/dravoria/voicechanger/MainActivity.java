@@ -24,6 +24,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.format.Time;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -734,7 +735,7 @@ public class MainActivity extends Activity implements Runnable {
             meter = new Chronometer(this);
             meter.setId(Integer.valueOf(5));
 
-            meter.setTextSize(0, meterTextSize);
+            meter.setTextSize(TypedValue.COMPLEX_UNIT_PX, meterTextSize);
             meter.setTextColor(getResources().getColor(R.color.white));
             meter.setGravity(Gravity.CENTER);
         }
@@ -744,7 +745,7 @@ public class MainActivity extends Activity implements Runnable {
             pressText.setId(Integer.valueOf(6));
 
             pressText.setText(R.string.press);
-            pressText.setTextSize(0, pressTextSize);
+            pressText.setTextSize(TypedValue.COMPLEX_UNIT_PX, pressTextSize);
             pressText.setTextColor(getResources().getColor(R.color.white));
             pressText.setGravity(Gravity.CENTER);
         }
@@ -773,7 +774,7 @@ public class MainActivity extends Activity implements Runnable {
             recordText.setId(Integer.valueOf(21));
             recordText.setText(R.string.record);
 
-            recordText.setTextSize(0, recordTextSize);
+            recordText.setTextSize(TypedValue.COMPLEX_UNIT_PX, recordTextSize);
             recordText.setTextColor(getResources().getColor(R.color.blue));
             recordText.setBackgroundColor(getResources().getColor(R.color.white));
             recordText.setGravity(Gravity.CENTER);
@@ -1516,7 +1517,7 @@ public class MainActivity extends Activity implements Runnable {
     public void requestPermissionRecordAudio() {
         // On API 22 and below, permissions are granted at install, so the write flag is set
         // without a request.
-        if(Build.VERSION.SDK_INT <= 22) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             writePermission = true;
         }
         // Check whether the permission is already granted or not.
@@ -1532,7 +1533,7 @@ public class MainActivity extends Activity implements Runnable {
         }
     }
     public void requestPermissionWrite() {
-        if(Build.VERSION.SDK_INT <= 22) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             writePermission = true;
         }
         int permissionCheck = ContextCompat.checkSelfPermission(this,

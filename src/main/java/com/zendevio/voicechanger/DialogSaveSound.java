@@ -3,6 +3,7 @@ package com.zendevio.voicechanger;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -29,7 +30,7 @@ public class DialogSaveSound  {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A fully transparent window background, so only the inflated layout's own background is
         // visible.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         view = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.recordsound_dialog, null);
         dialog.setContentView(view);
 

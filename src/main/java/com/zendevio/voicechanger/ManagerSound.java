@@ -49,11 +49,10 @@ public class ManagerSound {
         // call.
         if (((MainActivity) context).writePermission)
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                // 1 is RingtoneManager.TYPE_RINGTONE.
-                SetSoundFile(1);
+                SetSoundFile(RingtoneManager.TYPE_RINGTONE);
             } else {
                 if (Settings.System.canWrite(context)) {
-                    SetSoundFile(1);
+                    SetSoundFile(RingtoneManager.TYPE_RINGTONE);
                 } else {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                     intent.setData(Uri.parse("package:" + context.getPackageName()));
@@ -67,11 +66,10 @@ public class ManagerSound {
         ((MainActivity) context).requestPermissionWrite();
         if (((MainActivity) context).writePermission)
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                // 4 is RingtoneManager.TYPE_ALARM.
-                SetSoundFile(4);
+                SetSoundFile(RingtoneManager.TYPE_ALARM);
             } else {
                 if (Settings.System.canWrite(context)) {
-                    SetSoundFile(4);
+                    SetSoundFile(RingtoneManager.TYPE_ALARM);
                 } else {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                     intent.setData(Uri.parse("package:" + context.getPackageName()));
@@ -85,11 +83,10 @@ public class ManagerSound {
         ((MainActivity) context).requestPermissionWrite();
         if (((MainActivity) context).writePermission)
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                // 2 is RingtoneManager.TYPE_NOTIFICATION.
-                SetSoundFile(2);
+                SetSoundFile(RingtoneManager.TYPE_NOTIFICATION);
             } else {
                 if (Settings.System.canWrite(context)) {
-                    SetSoundFile(2);
+                    SetSoundFile(RingtoneManager.TYPE_NOTIFICATION);
                 } else {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                     intent.setData(Uri.parse("package:" + context.getPackageName()));

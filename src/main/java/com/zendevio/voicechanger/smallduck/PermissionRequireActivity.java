@@ -83,7 +83,7 @@ public class PermissionRequireActivity extends AppCompatActivity implements View
     private void checkPermission2(boolean isButtonClick) {
         // Below API 23 both special permissions are treated as held, and no settings screen is
         // ever opened.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             isPerSe2 = true;
             isPermissionDrawOnApp = true;
         } else {
@@ -260,7 +260,7 @@ public class PermissionRequireActivity extends AppCompatActivity implements View
         }
         if (requestCode == PERMISSION_WRITE_SETTING) {
             Log.d("xxxx", "result: PERMISSION_WRITE_SETTING");
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The result code is ignored here too, and the write-settings grant is read again
                 // from the system.
                 isPerSe2 = Settings.System.canWrite(this);
