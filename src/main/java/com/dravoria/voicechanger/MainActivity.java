@@ -309,7 +309,7 @@ public class MainActivity extends Activity implements Runnable {
         // Ad request that serves test ads on the registered test device.
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         // Load ads into Banner Ads
         adView.loadAd(adRequest);
@@ -564,22 +564,22 @@ public class MainActivity extends Activity implements Runnable {
     @SuppressLint("ClickableViewAccessibility")
     protected void createView() {
 
-        tvTitle = (TextView) view.findViewById(R.id.tvTitleMain);
+        tvTitle = view.findViewById(R.id.tvTitleMain);
         tvTitle.setVisibility(View.VISIBLE);
 
-        rippleView = (RippleBackground) view.findViewById(R.id.rippleView);
+        rippleView = view.findViewById(R.id.rippleView);
 
         Display screenSize = getWindowManager().getDefaultDisplay();
         heightInPixels = screenSize.getHeight();
         widthInPixels = screenSize.getWidth();
         // This is height over width, compared with ratio2 (1.5) below. On a 1080x1920 screen it is
         // about 1.78, which gives playSize 216, recordWidth 486 and topSix 480.
-        screenRatio = (double)heightInPixels / (double)widthInPixels;
+        screenRatio = (double) heightInPixels / widthInPixels;
 
 
         int playSize = widthInPixels / 5;
 
-        int recordWidth = (int) ((double) widthInPixels * 0.45);
+        int recordWidth = (int) (widthInPixels * 0.45);
 
         int topSix = heightInPixels / 4;
         // Screens with a ratio below 1.5 move the record button up, using a top margin of height/5
@@ -616,14 +616,14 @@ public class MainActivity extends Activity implements Runnable {
 
         {
             savedView = new ImageView(this);
-            savedView.setId(Integer.valueOf(1));
+            savedView.setId(1);
             savedView.setImageResource(R.drawable.saved);
             savedView.setOnTouchListener(new CustomTouch());
         }
 
         {
             buyView = new ImageView(this);
-            buyView.setId(Integer.valueOf(2));
+            buyView.setId(2);
             buyView.setImageResource(R.drawable.buy);
             if (!isBuy && !isProblem)
                 buyView.setVisibility(View.VISIBLE);
@@ -634,7 +634,7 @@ public class MainActivity extends Activity implements Runnable {
 
         {
             rateView = new ImageView(this);
-            rateView.setId(Integer.valueOf(3));
+            rateView.setId(3);
             rateView.setImageResource(R.drawable.rate);
             // rateView is left INVISIBLE, not GONE, so it keeps the center slot that savedView and
             // buyView align to on either side.
@@ -644,7 +644,7 @@ public class MainActivity extends Activity implements Runnable {
 
         {
             recordView = new ImageView(this);
-            recordView.setId(Integer.valueOf(4));
+            recordView.setId(4);
 
             recordView.setImageResource(R.drawable.hh_mic);
 
@@ -733,7 +733,7 @@ public class MainActivity extends Activity implements Runnable {
 
         {
             meter = new Chronometer(this);
-            meter.setId(Integer.valueOf(5));
+            meter.setId(5);
 
             meter.setTextSize(TypedValue.COMPLEX_UNIT_PX, meterTextSize);
             meter.setTextColor(getResources().getColor(R.color.white));
@@ -742,7 +742,7 @@ public class MainActivity extends Activity implements Runnable {
 
         {
             pressText = new TextView(this);
-            pressText.setId(Integer.valueOf(6));
+            pressText.setId(6);
 
             pressText.setText(R.string.press);
             pressText.setTextSize(TypedValue.COMPLEX_UNIT_PX, pressTextSize);
@@ -759,7 +759,7 @@ public class MainActivity extends Activity implements Runnable {
 
         {
             imgCover = new ImageView(this);
-            imgCover.setId(Integer.valueOf(1232));
+            imgCover.setId(1232);
             imgCover.setVisibility(View.GONE);
         }
 
@@ -771,7 +771,7 @@ public class MainActivity extends Activity implements Runnable {
 
         {
             recordText = new TextView(this);
-            recordText.setId(Integer.valueOf(21));
+            recordText.setId(21);
             recordText.setText(R.string.record);
 
             recordText.setTextSize(TypedValue.COMPLEX_UNIT_PX, recordTextSize);
@@ -799,7 +799,7 @@ public class MainActivity extends Activity implements Runnable {
 
         {
             settingsView = new ImageView(this);
-            settingsView.setId(Integer.valueOf(22));
+            settingsView.setId(22);
 
             settingsView.setImageResource(R.drawable.settings);
 
@@ -1347,7 +1347,7 @@ public class MainActivity extends Activity implements Runnable {
                 null);
 
         ImageView noView = new ImageView(this);
-        noView.setId(Integer.valueOf(100));
+        noView.setId(100);
         noView.setPadding(0,0,0,0);
 
 
@@ -1362,7 +1362,7 @@ public class MainActivity extends Activity implements Runnable {
         });
 
         ImageView yesView = new ImageView(this);
-        yesView.setId(Integer.valueOf(101));
+        yesView.setId(101);
         yesView.setPadding(0,0,0,0);
 
         yesView.setOnClickListener(new View.OnClickListener() {
@@ -1382,7 +1382,7 @@ public class MainActivity extends Activity implements Runnable {
         });
 
         View promoteImage = new ImageView(this);
-        promoteImage.setId(Integer.valueOf(102));
+        promoteImage.setId(102);
 
         promoteImage.setOnClickListener(new View.OnClickListener() {
 

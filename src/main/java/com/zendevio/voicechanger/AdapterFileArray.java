@@ -64,9 +64,9 @@ public class AdapterFileArray extends ArrayAdapter<String> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = activity.getLayoutInflater().inflate(R.layout.row_file, parent, false);
         ((TextView) row.findViewById(R.id.tvFileName)).setText(values[position]);
-        TextView meter = (TextView) row.findViewById(R.id.tvFileMeter);
+        TextView meter = row.findViewById(R.id.tvFileMeter);
         meter.setText(time(0));
-        ImageView play = (ImageView) row.findViewById(R.id.imgPlayFile);
+        ImageView play = row.findViewById(R.id.imgPlayFile);
         play.setTag("play");
         play.setOnTouchListener(new CustomTouch(this, position, play, meter));
         row.findViewById(R.id.imgMoreFile).setOnTouchListener(new ImageTouchListener(this, position));

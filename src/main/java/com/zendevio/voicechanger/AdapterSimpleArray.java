@@ -22,7 +22,7 @@ public class AdapterSimpleArray extends ArrayAdapter<String> {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View row = activity.getLayoutInflater().inflate(R.layout.row_voice, parent, false);
-        TextView name = (TextView) row.findViewById(R.id.tvVoiceName);
+        TextView name = row.findViewById(R.id.tvVoiceName);
         name.setText(getItem(position));
         name.setTypeface(MainActivity.tf);
         row.findViewById(R.id.imgPlayVoice).setOnClickListener(new View.OnClickListener() {

@@ -33,12 +33,12 @@ public class MoreOptionActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void initView() {
-        rlMore = (RelativeLayout) findViewById(R.id.rlMore);
-        tvShare = (TextView) findViewById(R.id.tvShare);
-        tvSetRingtone = (TextView) findViewById(R.id.tvSetRingTone);
-        tvSetNotification = (TextView) findViewById(R.id.tvSetNotification);
-        tvSetAlarm = (TextView) findViewById(R.id.tvSetAlarm);
-        tvDelete = (TextView) findViewById(R.id.tvSetDelete);
+        rlMore = findViewById(R.id.rlMore);
+        tvShare = findViewById(R.id.tvShare);
+        tvSetRingtone = findViewById(R.id.tvSetRingTone);
+        tvSetNotification = findViewById(R.id.tvSetNotification);
+        tvSetAlarm = findViewById(R.id.tvSetAlarm);
+        tvDelete = findViewById(R.id.tvSetDelete);
         rlMore.setOnClickListener(this);
         tvShare.setOnClickListener(this);
         tvSetRingtone.setOnClickListener(this);

@@ -48,8 +48,8 @@ public class CloseApp_RateApp extends AppCompatActivity {
         // Only mode 0 is the close-app dialog. Every other value, including ones outside 0..2,
         // takes the rating branch.
         if (mode == 0) {
-            Button btNoCloseApp = (Button) findViewById(R.id.btNoCloseApp);
-            Button btYesCloseApp = (Button) findViewById(R.id.btYesCloseApp);
+            Button btNoCloseApp = findViewById(R.id.btNoCloseApp);
+            Button btYesCloseApp = findViewById(R.id.btYesCloseApp);
             btYesCloseApp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -68,11 +68,11 @@ public class CloseApp_RateApp extends AppCompatActivity {
             });
         } else {
             final ImageView img1Star, img2Star, img3Star, img4Star, img5Star;
-            img1Star = (ImageView) findViewById(R.id.imgStar1Rate);
-            img2Star = (ImageView) findViewById(R.id.imgStar2Rate);
-            img3Star = (ImageView) findViewById(R.id.imgStar3Rate);
-            img4Star = (ImageView) findViewById(R.id.imgStar4Rate);
-            img5Star = (ImageView) findViewById(R.id.imgStar5Rate);
+            img1Star = findViewById(R.id.imgStar1Rate);
+            img2Star = findViewById(R.id.imgStar2Rate);
+            img3Star = findViewById(R.id.imgStar3Rate);
+            img4Star = findViewById(R.id.imgStar4Rate);
+            img5Star = findViewById(R.id.imgStar5Rate);
             // The stored rating preselects stars: a stored N lights the first N stars, so 3 lights
             // stars 1 to 3. A value outside 0..5 matches no branch, and the layout's own drawables
             // stay. Each branch calls getRateApp again rather than reading it once.
@@ -200,8 +200,8 @@ public class CloseApp_RateApp extends AppCompatActivity {
      * anything else is rating.
      */
     private void initView(int mode) {
-        lnCloseApp = (LinearLayout) findViewById(R.id.lnDialogCloseApp);
-        lnRateApp = (LinearLayout) findViewById(R.id.lnDialogRateApp);
+        lnCloseApp = findViewById(R.id.lnDialogCloseApp);
+        lnRateApp = findViewById(R.id.lnDialogRateApp);
         if (mode == 0) {
             lnRateApp.setVisibility(View.GONE);
             lnCloseApp.setVisibility(View.VISIBLE);

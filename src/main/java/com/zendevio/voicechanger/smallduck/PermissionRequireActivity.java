@@ -165,11 +165,11 @@ public class PermissionRequireActivity extends AppCompatActivity implements View
     }
 
     private void initView() {
-        btSet1 = (Button) findViewById(R.id.btSet1RequirePermission);
-        btSet2 = (Button) findViewById(R.id.btSet2RequirePermission);
-        btStart = (Button) findViewById(R.id.btStartRequirePermission);
-        btNumberPermissionSwipe = (Button) findViewById(R.id.btNumberPermissionSwipe);
-        btNumberPermissionNormal = (Button) findViewById(R.id.btNumberPermissionNormal);
+        btSet1 = findViewById(R.id.btSet1RequirePermission);
+        btSet2 = findViewById(R.id.btSet2RequirePermission);
+        btStart = findViewById(R.id.btStartRequirePermission);
+        btNumberPermissionSwipe = findViewById(R.id.btNumberPermissionSwipe);
+        btNumberPermissionNormal = findViewById(R.id.btNumberPermissionNormal);
 
         btSet1.setOnClickListener(this);
         btSet2.setOnClickListener(this);

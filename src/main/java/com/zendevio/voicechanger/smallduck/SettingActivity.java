@@ -47,11 +47,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     }
   private void initView(){
-        lnRate = (LinearLayout)findViewById(R.id.lnRateUsSetting);
-        lnFeedback = (LinearLayout)findViewById(R.id.lnFeedbackSetting);
-        lnShare = (LinearLayout)findViewById(R.id.lnShareSetting);
-        lnPolicy = (LinearLayout)findViewById(R.id.lnPolicySetting);
-        tvClose = (TextView)findViewById(R.id.tvCloseSetting);
+        lnRate = findViewById(R.id.lnRateUsSetting);
+        lnFeedback = findViewById(R.id.lnFeedbackSetting);
+        lnShare = findViewById(R.id.lnShareSetting);
+        lnPolicy = findViewById(R.id.lnPolicySetting);
+        tvClose = findViewById(R.id.tvCloseSetting);
       lnRate.setOnClickListener(this);
       lnFeedback.setOnClickListener(this);
       lnShare.setOnClickListener(this);
