@@ -324,9 +324,9 @@ public class MainActivity extends Activity implements Runnable {
 
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        int seventyVolume = max * 3 / 4;
-        if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) < seventyVolume) {
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, seventyVolume, 0);
+        int threeQuarterVolume = max * 3 / 4;
+        if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) < threeQuarterVolume) {
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, threeQuarterVolume, 0);
         }
     }
 
@@ -388,7 +388,7 @@ public class MainActivity extends Activity implements Runnable {
      * Save types are play types plus 100. The file name ends with soundType - 100, so type 105 is
      * stored as ..._5.wav, and 122 is the saved form of the swept sound 22.
      */
-    public void callSaveSound(int soundType, String filebarname){
+    public void callSaveSound(int soundType, String voiceName){
 
         // The interstitial is shown only if it has already loaded, and saving goes on either way.
         if (mInterstitialAd.isLoaded()) {
@@ -406,7 +406,7 @@ public class MainActivity extends Activity implements Runnable {
 
         // This folder must stay equal to fileDirectory, or saved files will not show up in
         // readSavedFiles.
-        saveSound(soundType, mRootPath + "/hhhhh/voicechanger/" + filebarname
+        saveSound(soundType, mRootPath + "/hhhhh/voicechanger/" + voiceName
                 + "_" + today.year + "_" + (today.month + 1) + "_"
                 + today.monthDay + "_" + today.hour + "_" + today.minute
                 + "_" + today.second + "_" + (soundType - 100) +".wav");
@@ -573,7 +573,7 @@ public class MainActivity extends Activity implements Runnable {
         heightInPixels = screenSize.getHeight();
         widthInPixels = screenSize.getWidth();
         // This is height over width, compared with ratio2 (1.5) below. On a 1080x1920 screen it is
-        // about 1.78, which gives playSize 216, recordWidth 486 and topSix 480.
+        // about 1.78, which gives playSize 216, recordWidth 486 and recordTopMargin 480.
         screenRatio = (double) heightInPixels / widthInPixels;
 
 
@@ -581,11 +581,11 @@ public class MainActivity extends Activity implements Runnable {
 
         int recordWidth = (int) (widthInPixels * 0.45);
 
-        int topSix = heightInPixels / 4;
+        int recordTopMargin = heightInPixels / 4;
         // Screens with a ratio below 1.5 move the record button up, using a top margin of height/5
         // instead of height/4.
         if(screenRatio < ratio2)
-            topSix = heightInPixels / 5;
+            recordTopMargin = heightInPixels / 5;
 
 
         int sidePadding =  heightInPixels / 60;
@@ -861,7 +861,7 @@ public class MainActivity extends Activity implements Runnable {
             recordParams = new RelativeLayout.LayoutParams(recordWidth,
                     recordWidth);
 
-            recordParams.setMargins(0,topSix , 0, sidePadding);
+            recordParams.setMargins(0,recordTopMargin , 0, sidePadding);
             recordParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             recordView.setLayoutParams(recordParams);
         }
@@ -1241,15 +1241,15 @@ public class MainActivity extends Activity implements Runnable {
                         intent.setData(uri);
 
                         try {
-                            Uri metroUri = Uri
+                            Uri storeUri = Uri
                                     .parse("https://play.google.com/store/apps/details?id="
                                             + getApplicationContext()
                                             .getPackageName());
 
-                            Intent inter = new Intent(Intent.ACTION_VIEW,
-                                    metroUri);
+                            Intent storeIntent = new Intent(Intent.ACTION_VIEW,
+                                    storeUri);
 
-                            startActivity(inter);
+                            startActivity(storeIntent);
                             finish();
                             finish();
                         } catch (Exception e) {
@@ -1343,7 +1343,7 @@ public class MainActivity extends Activity implements Runnable {
         endPromoDialog = new Dialog(this);
         endPromoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        final ViewGroup tmp = (ViewGroup) getLayoutInflater().inflate(R.layout.endgame_dialog,
+        final ViewGroup dialogView = (ViewGroup) getLayoutInflater().inflate(R.layout.endgame_dialog,
                 null);
 
         ImageView noView = new ImageView(this);
@@ -1426,11 +1426,11 @@ public class MainActivity extends Activity implements Runnable {
 
         noView.setLayoutParams(noParams);
         yesView.setLayoutParams(yesParams);
-        tmp.addView(promoteImage);
-        tmp.addView(noView);
-        tmp.addView(yesView);
+        dialogView.addView(promoteImage);
+        dialogView.addView(noView);
+        dialogView.addView(yesView);
 
-        endPromoDialog.setContentView(tmp);
+        endPromoDialog.setContentView(dialogView);
     }
 
     public int getAdChoice() {

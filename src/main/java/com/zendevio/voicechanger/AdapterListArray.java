@@ -22,7 +22,7 @@ public class AdapterListArray extends ArrayAdapter<MoreListAct.Item> {
         TextView row = (TextView) super.getView(position, convertView, parent);
         MoreListAct.Item item = getItem(position);
         row.setText(item.getName());
-        row.setCompoundDrawablesWithIntrinsicBounds(item.get(), null, null, null);
+        row.setCompoundDrawablesWithIntrinsicBounds(item.getImage(), null, null, null);
         return row;
     }
 }

@@ -35,8 +35,8 @@ public class ManagerSound {
         // ArrayIndexOutOfBoundsException.
         String[] path = soundFile.split("/");
         soundName = path[path.length - 1];
-        String[] temName = soundName.split("_");
-        soundName = temName[0] + "_" + temName[1] + "_" + temName[2] + "_" + temName[3];
+        String[] nameParts = soundName.split("_");
+        soundName = nameParts[0] + "_" + nameParts[1] + "_" + nameParts[2] + "_" + nameParts[3];
 
         newSoundFile = new File(soundFile);
     }

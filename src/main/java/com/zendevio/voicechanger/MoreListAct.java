@@ -103,7 +103,7 @@ public class MoreListAct extends ListActivity {
             return name;
         }
 
-        public Drawable get() {
+        public Drawable getImage() {
             return image;
         }
     }

@@ -312,9 +312,9 @@ public class PermissionRequireActivity extends AppCompatActivity implements View
                             // True means the user denied but can still be asked, so only a toast
                             // is shown. False after a denial means the system will no longer show
                             // the prompt, so the dialog points to app-details settings.
-                            boolean isNerverAsk = shouldShowRequestPermissionRationale(permissions[i]);
-                            Log.d("xxxxx", "isNerverAsk: " + isNerverAsk);
-                            if (isNerverAsk) {
+                            boolean showRationale = shouldShowRequestPermissionRationale(permissions[i]);
+                            Log.d("xxxxx", "showRationale: " + showRationale);
+                            if (showRationale) {
                                 Toast.makeText(this, R.string.permisstion, Toast.LENGTH_SHORT).show();
                             } else {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -352,9 +352,9 @@ public class PermissionRequireActivity extends AppCompatActivity implements View
                     }
                     if (isActive == null) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            boolean isNerverAsk = shouldShowRequestPermissionRationale(permissions[i]);
-                            Log.d("xxxxx", "isNerverAsk: " + isNerverAsk);
-                            if (isNerverAsk) {
+                            boolean showRationale = shouldShowRequestPermissionRationale(permissions[i]);
+                            Log.d("xxxxx", "showRationale: " + showRationale);
+                            if (showRationale) {
                                 Toast.makeText(this, R.string.permisstion, Toast.LENGTH_SHORT).show();
                             } else {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
