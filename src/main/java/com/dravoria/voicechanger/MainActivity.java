@@ -228,8 +228,6 @@ public class MainActivity extends Activity implements Runnable {
     @SuppressLint("InflateParams")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getResources().getString(R.string.BANNER_INTER_AD);
-
         MobileAds.initialize(this, getResources().getString(R.string.APP_ID));
 
         mInterstitialAd = new InterstitialAd(this);
@@ -371,11 +369,9 @@ public class MainActivity extends Activity implements Runnable {
 
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            File dir = getExternalFilesDir(null);
-            mRootPath = dir + "";
+            mRootPath = getExternalFilesDir(null) + "";
         } else {
-            String filePath = "" + getFilesDir();
-            mRootPath = filePath;
+            mRootPath = "" + getFilesDir();
         }
         // The raw recording sits one level above the saved-files folder, so it never appears among
         // the saved files. Its parent exists because createDirIfNotExists creates the whole
@@ -1235,10 +1231,6 @@ public class MainActivity extends Activity implements Runnable {
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         setRateChoise(2);
-                        Intent intent = new Intent();
-                        intent.setAction(Intent.ACTION_VIEW);
-                        Uri uri = Uri.parse("");
-                        intent.setData(uri);
 
                         try {
                             Uri storeUri = Uri
@@ -1250,7 +1242,6 @@ public class MainActivity extends Activity implements Runnable {
                                     storeUri);
 
                             startActivity(storeIntent);
-                            finish();
                             finish();
                         } catch (Exception e) {
                         }

@@ -108,8 +108,7 @@ public class ManagerSound {
         values.put(MediaStore.MediaColumns.TITLE, soundName);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/wav");
 
-        long filesize = newSoundFile.length();
-        values.put(MediaStore.MediaColumns.SIZE, filesize);
+        values.put(MediaStore.MediaColumns.SIZE, newSoundFile.length());
         values.put(MediaStore.Audio.Media.ARTIST, context.getString(R.string.app_name));
 
         boolean isRingtone = type == RingtoneManager.TYPE_RINGTONE;

@@ -108,9 +108,8 @@ public class PermissionRequireActivity extends AppCompatActivity implements View
                         if (Settings.canDrawOverlays(getBaseContext())) {
                             isPermissionDrawOnApp = true;
                         } else {
-                            final String packageName = getPackageName();
                             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                                    Uri.parse("package:" + packageName));
+                                    Uri.parse("package:" + getPackageName()));
                             startActivityForResult(intent, PERMISSION_DRAW_ON_APP);
                         }
                     }
